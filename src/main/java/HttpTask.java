@@ -14,15 +14,16 @@ public final class HttpTask implements Runnable {
 
     private boolean running = false;
 
-    private int requestMode;
+    // Set by the caller's thread and read by run() and by pollers, so every change is seen at once.
+    private volatile int requestMode;
 
-    private String result;
+    private volatile String result;
 
-    private String url;
+    private volatile String url;
 
-    private String body;
+    private volatile String body;
 
-    private boolean done = false;
+    private volatile boolean done = false;
 
     public HttpTask() {
         requestMode = 0;
@@ -73,16 +74,16 @@ public final class HttpTask implements Runnable {
     }
 
     public final void setUrl(String url) {
-        // Mode 1 is a plain GET. Setting it wakes a run() loop that is waiting.
-        this.requestMode = 1;
+        // Mode 1 is a plain GET. Setting it, after the URL, wakes a run() loop that is waiting.
         this.url = url;
+        this.requestMode = 1;
     }
 
     public final void setPostRequest(String url, String body) {
         // Mode 2 is a POST followed by a GET.
-        this.requestMode = 2;
         this.url = url;
         this.body = body;
+        this.requestMode = 2;
     }
 
     public final String getResult() {

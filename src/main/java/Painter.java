@@ -106,7 +106,6 @@ public final class Painter {
             y -= totalHeight;
          }
 
-         // Lines are positioned horizontally from a fixed x of 160, not from the x argument.
          for(int line = 0; line < lineCounter; ++line) {
             float offset = 0.0F;
             if((anchor & rightFlag) != 0) {
@@ -117,7 +116,7 @@ public final class Painter {
                offset = (float)(-lineWidths[line] / 2);
             }
 
-            fontRenderer.drawText(this, (String)lineTokens.elementAt(line), 160 + (int)offset, y + line * (fontRenderer.getLineSpacing() + (int)lineHeight));
+            fontRenderer.drawText(this, (String)lineTokens.elementAt(line), x + (int)offset, y + line * (fontRenderer.getLineSpacing() + (int)lineHeight));
          }
 
       }

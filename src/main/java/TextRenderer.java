@@ -104,8 +104,9 @@ public final class TextRenderer {
          if(text.charAt(index) != 10) {
             int charWidth = this.getCharWidth(text.charAt(index));
             // A space that overflows is not a break point. It is counted and recorded as
-            // lastSpace, so the break happens at the next non-space character.
-            if(lineWidth + charWidth > maxWidth && text.charAt(index) != 32) {
+            // lastSpace, so the break happens at the next non-space character. A line with no
+            // space after its start has nowhere to break, so its word runs past maxWidth.
+            if(lineWidth + charWidth > maxWidth && text.charAt(index) != 32 && lastSpace > lineStart) {
                buffer.append(text.substring(lineStart, lastSpace));
                buffer.append('\n');
                // The space at lastSpace is dropped, and the new line starts right after it.
