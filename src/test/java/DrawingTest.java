@@ -37,7 +37,9 @@ public class DrawingTest {
     }
 
     private boolean lit(int x, int y) {
-        return (Emulator.pixels(image)[y * image.getWidth() + x] & 0xFFFFFF) == 0xFFFFFF;
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, x, y, 1, 1);
+        return (pixel[0] & 0xFFFFFF) == 0xFFFFFF;
     }
 
     private int firstLitX() {
