@@ -58,14 +58,15 @@ public final class BinaryDataStore {
 				
 				switch (dataType) {
 					case 1: // string
-						// This matches the 2-byte length that writeUTF emits in putString, and a
-						// zero length yields "" without consuming payload. A length must be below
-						// maxSize, for example below 20 for a 20-byte input.
+						// This matches the 2-byte length and UTF-8 bytes that putString writes,
+						// and a zero length yields "" without consuming payload. A length must be
+						// below maxSize, for example below 20 for a 20-byte input. A cut payload
+						// fails the decode.
 						int dataLen = inReader.readShort() & 0xFFFF;
                         String str = "";
 						if(dataLen > 0 && dataLen < maxSize) {
 							byte[] dataBytes = new byte[dataLen];
-							inReader.read(dataBytes);
+							inReader.readFully(dataBytes);
 							str = new String(dataBytes, "UTF-8");
 						}
 						values.put(encoded, str);
@@ -92,10 +93,11 @@ public final class BinaryDataStore {
 						dataLen = inReader.readShort() & 0xFFFF;
 						if(dataLen > 0 && dataLen < maxSize){
 							byte[] dataBytes = new byte[dataLen];
-							inReader.read(dataBytes);
+							inReader.readFully(dataBytes);
 							values.put(encoded, dataBytes);
 						} else {
-							values.put(encoded, null);
+							// putBytes writes null and empty data with length 0: read back as null.
+							values.remove(encoded);
 						}
 						break;
 					case 9: // typed array
@@ -201,17 +203,30 @@ public final class BinaryDataStore {
 		return result;
 	}
 	
+	/**
+	 * The text is encoded as UTF-8 before anything is written, so a null text or one over 65535
+	 * bytes writes no record and leaves the output readable.
+	 */
 	public final void putString(int index, String text) {
 		try	{
+			byte[] data = text.getBytes("UTF-8");
+			if (data.length > 0xFFFF) {
+				return;
+			}
 			outWriter.writeInt(index);
 			outWriter.writeByte(1);
-			outWriter.writeUTF(text);
+			outWriter.writeShort(data.length);
+			outWriter.write(data, 0, data.length);
 		} catch (Exception e) {
 		}
 	}
 	
 	public final void putBytes(int index, byte[] data) {
 		try	{
+			// The length field holds at most 65535, so longer data writes no record.
+			if (data != null && data.length > 0xFFFF) {
+				return;
+			}
 			outWriter.writeInt(index);
 			outWriter.writeByte(8);
 			if(data == null || data.length == 0) {
@@ -281,7 +296,7 @@ public final class BinaryDataStore {
 								dataStrArr[i] = "";
 							} else if(dataStringInArrayLength > 0 && dataStringInArrayLength < maxSize) {
 								dataBytes = new byte[dataStringInArrayLength];
-								dis.read(dataBytes);
+								dis.readFully(dataBytes);
 								dataStr = new String(dataBytes, "UTF-8");
 								dataStrArr[i] = dataStr;
 							} else {
@@ -362,7 +377,7 @@ public final class BinaryDataStore {
 							int dataBytesArrLength = dis.readShort() & 0xFFFF;
 							if (dataBytesArrLength > 0 && dataBytesArrLength < maxSize) {
 								byte[] dataTmpByteArr = new byte[dataBytesArrLength];
-								dis.read(dataTmpByteArr);
+								dis.readFully(dataTmpByteArr);
 								dataBytesArr[i] = dataTmpByteArr;
 							} else {
 								return false;

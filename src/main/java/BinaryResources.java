@@ -108,7 +108,7 @@ public final class BinaryResources {
         if (entryCache != null) {
             byte[] buffer;
             buffer = new byte[(dataLength)];
-            System.arraycopy(entryCache, entryIndex, buffer, 0, dataLength);
+            System.arraycopy(entryCache[entryIndex], 0, buffer, 0, dataLength);
 
             return buffer;
         }
@@ -120,12 +120,22 @@ public final class BinaryResources {
                             resourcePath));
             // Skips the 2-byte count and the offset table to reach the entry. With 10 offsets and
             // offsets[i] = 100, this skips 2 + 40 + 100 = 142 bytes. Each call reopens the
-            // resource.
-            fp.skip(2 + 4 * entryCount + offsets[entryIndex]);
+            // resource. skip and read may do less than asked, so both go on until done, and an
+            // early end of the resource gives null.
+            long toSkip = 2 + 4 * entryCount + offsets[entryIndex];
+            while (toSkip > 0) {
+                long skipped = fp.skip(toSkip);
+                if (skipped <= 0 && fp.read() < 0) {
+                    throw new IOException("End of " + resourcePath);
+                }
+                toSkip -= skipped > 0 ? skipped : 1;
+            }
             ret = new byte[(dataLength)];
-            fp.read((ret), 0, dataLength);
+            new java.io.DataInputStream(fp).readFully(ret, 0, dataLength);
             fp.close();
-        } catch (Exception e) {}
+        } catch (Exception e) {
+            ret = null;
+        }
 
         System.gc();
         return ret;

@@ -122,15 +122,17 @@ public final class HttpTask implements Runnable {
             httpClient.setRequestProperty("Content-Type",
                     "application/x-www-form-urlencoded");
             if (requestMode == 2) {
+                // The length counts the encoded bytes, which can outnumber the chars.
+                byte[] bodyBytes = body.getBytes();
 
                 httpClient.setRequestProperty("Content-Length",
-                        String.valueOf(body.length()));
+                        String.valueOf(bodyBytes.length));
                 httpClient.setRequestProperty("User-Agent",
                         "Profile/MIDP-2.0 Configuration/CLDC-1.1");
 
                 outputStream = httpClient.openOutputStream();
 
-                outputStream.write(body.getBytes(), 0, body.length());
+                outputStream.write(bodyBytes, 0, bodyBytes.length);
                 outputStream.flush();
             }
 

@@ -8,8 +8,9 @@ import javax.microedition.lcdui.Graphics;
 public final class Painter {
 
    /**
-    * Anchor bit flags, combined with |. They are read by TextRenderer and drawWrappedText, not
-    * passed to Graphics.
+    * Anchor bit flags, combined with |. They are read by TextRenderer and drawWrappedText. The
+    * image calls pass them to Graphics, which gives hCenter, vCenter, right, top and bottom the
+    * same values.
     */
    public static int hCenterFlag = 1;
    public static int vCenterFlag = 2;
@@ -47,7 +48,7 @@ public final class Painter {
     * word costs its measured width plus one space width.
     */
    public final void drawWrappedText(TextRenderer fontRenderer, String text, int x, int y, float width, int anchor) {
-      if(text == "") {
+      if(text.length() == 0) {
          return;
       } else {
          String[] words = BinaryResources.splitOnChar(text, ' ');
@@ -55,11 +56,13 @@ public final class Painter {
          float lineWidth = 0.0F;
          float wordWidth = (float)fontRenderer.getCharWidth(32);
          float lineHeight = (float)fontRenderer.getCharHeight(32);
-         int[] lineWidths = new int[50];
+         // Each space or newline ends at most one line, so this many lines always fit.
+         int[] lineWidths = new int[text.length() + 2];
          int lineCounter = 0;
          Vector lineTokens = new Vector();
 
-         for(int lineStr = 0; lineStr < words.length; lineStr++) {
+         // A trailing space leaves the last word null, and the words end there.
+         for(int lineStr = 0; lineStr < words.length && words[lineStr] != null; lineStr++) {
             FloatValue CharList = fontRenderer.measure(words[lineStr]);
             String[] parts;
             // The comparison is strict, so a word that would exactly fill the width goes to the
@@ -68,15 +71,20 @@ public final class Painter {
                currentLine = currentLine + words[lineStr] + " ";
                lineWidth += CharList.value + wordWidth;
             } else if(words[lineStr].indexOf(10) != -1) {
+               // Each part before a newline ends a line. The last part starts the next line, and
+               // after a trailing newline it is null and the next line starts empty.
                parts = BinaryResources.splitOnChar(words[lineStr], '\n');
-               String lineText = currentLine + parts[0] + " ";
-               lineWidth += CharList.value + wordWidth;
-               lineWidths[lineCounter++] = (int)lineWidth;
-               lineTokens.addElement(lineText);
-               currentLine = "";
-               if(parts.length > 1) {
-                  currentLine = currentLine + parts[1] + " ";
-                  lineWidth = CharList.value + wordWidth;
+               for(int part = 0; part < parts.length - 1; ++part) {
+                  String lineText = currentLine + parts[part] + " ";
+                  lineWidth += fontRenderer.measure(parts[part]).value + wordWidth;
+                  lineWidths[lineCounter++] = (int)lineWidth;
+                  lineTokens.addElement(lineText);
+                  currentLine = "";
+                  lineWidth = 0.0F;
+               }
+               if(parts[parts.length - 1] != null) {
+                  currentLine = currentLine + parts[parts.length - 1] + " ";
+                  lineWidth = fontRenderer.measure(parts[parts.length - 1]).value + wordWidth;
                }
             } else {
                // The first word never flushes an empty line, even when it is too wide on its own.
@@ -127,11 +135,11 @@ public final class Painter {
    }
 
    public final void drawImage(ImageWrapper image, int x, int y, int anchor) {
-      this.graphics.drawImage(image.getImage(), x, y, 0);
+      this.graphics.drawImage(image.getImage(), x, y, anchor);
    }
 
    public final void drawImageRegion(ImageWrapper image, int srcX, int srcY, int width, int height, int transform, int x, int y, int anchor) {
-      this.graphics.drawRegion(image.getImage(), srcX, srcY, width, height, 2, x, y, 0);
+      this.graphics.drawRegion(image.getImage(), srcX, srcY, width, height, transform, x, y, anchor);
    }
 
    public final int getClipX() {

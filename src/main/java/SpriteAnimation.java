@@ -155,7 +155,7 @@ public final class SpriteAnimation {
 	}
 	
 	public final int getHeight(int frame, int seq) {
-		if (partOffsets[frame][0].length > 0) {
+		if (partOffsets[frame].length > 0) {
 			int part = partOffsets[frame][0][0];
 			return partInfo[part][5];
 		}

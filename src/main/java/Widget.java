@@ -130,7 +130,7 @@ final class Widget {
     }
 
     public final void markClicked(boolean clicked) {
-        this.clicked = true;
+        this.clicked = clicked;
     }
 
     public final void setPendingFrame(int pendingFrame) {
@@ -182,8 +182,9 @@ final class Widget {
     }
 
     private int getHeight() {
-        // When an image is set, its size overrides width and height.
-        if (image == null) {
+        // When an image is set, its size overrides width and height, except that a strip keeps
+        // its one frame height.
+        if (image == null || usesFrames) {
             return height;
         }
 

@@ -45,14 +45,17 @@ public class DataTest {
     @Test
     public void dataStoreReadsBackEachTypeAndMissingKeys() {
         BinaryDataStore out = new BinaryDataStore();
-        out.putString(1, "t\u00eate");
+        out.putString(1, "t\u00eate\u0000\ud83d\ude00");
+        out.putString(7, null);
+        out.putBytes(8, null);
         out.putBytes(2, new byte[] { 7, 8 });
         out.putBoolean(3, true);
         out.putShort(4, -2);
         out.putInt(5, 123456);
         out.putString(6, "");
         BinaryDataStore in = new BinaryDataStore(out.toBytes());
-        assertEquals("t\u00eate", in.getString(1));
+        assertEquals("t\u00eate\u0000\ud83d\ude00", in.getString(1));
+        assertNull(in.getBytes(8));
         assertArrayEquals(new byte[] { 7, 8 }, in.getBytes(2));
         assertTrue(in.getBoolean(3));
         assertEquals(-2, in.getShort(4));

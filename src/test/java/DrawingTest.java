@@ -1,5 +1,11 @@
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+
+import javax.imageio.ImageIO;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +42,15 @@ public class DrawingTest {
         painter.setGraphics(graphics);
     }
 
+    /** A black PNG with a white top-left pixel. */
+    private static ImageWrapper picture(int width, int height) throws IOException {
+        BufferedImage picture = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(0, 0, 0xFFFFFF);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(picture, "png", png);
+        return new ImageWrapper(png.toByteArray());
+    }
+
     private boolean lit(int x, int y) {
         int[] pixel = new int[1];
         image.getRGB(pixel, 0, 1, x, y, 1, 1);
@@ -70,10 +85,23 @@ public class DrawingTest {
     }
 
     @Test
-    public void painterPlacesTextAtItsX() {
+    public void painterPlacesTextLinesAndImageRegions() throws IOException {
         blank(320, 40);
         painter.drawWrappedText(font, "ab cd", 20, 0, 300f, 0);
         assertEquals(20, firstLitX());
+
+        // Each line is "xy " (25 wide), right-aligned at 100, one line every 14 pixels.
+        blank(320, 60);
+        painter.drawWrappedText(font, "ab\ncd\nef\n gh ", 100, 0, 300f, Painter.rightFlag);
+        assertTrue(lit(75, 0));
+        assertTrue(lit(75, 28));
+        assertTrue(lit(75, 42));
+        assertFalse(lit(70, 42));
+
+        blank(20, 20);
+        painter.drawImageRegion(picture(3, 1), 0, 0, 3, 1, Sprite.TRANS_NONE, 11, 10,
+                Painter.hCenterFlag | Painter.topFlag);
+        assertTrue(lit(10, 10));
 
         blank(320, 40);
         painter.drawText(font, "ab", 100, 10, Painter.hCenterFlag);
@@ -83,9 +111,12 @@ public class DrawingTest {
     @Test
     public void spriteStepsLastTheirTicksAndLoopsEnd() {
         // Two frames of one 2x2 part, the second 3 pixels right; one sequence of both, 2 ticks each.
-        String text = "1\npart\n1\n0,0,0,0,2,2\n2\n1\n0,0,0,0,0,0,0,0,0\n1\n0,3,0,0,0,0,0,0,0\n"
+        // A third frame has no parts.
+        String text = "1\npart\n1\n0,0,0,0,2,2\n3\n1\n0,0,0,0,0,0,0,0,0\n1\n0,3,0,0,0,0,0,0,0\n0\n"
                 + "1\n2\n0,2,0,0,0,0,0,0,0,0\n1,2,0,0,0,0,0,0,0,0\n";
         SpriteAnimation sprite = SpriteAnimation.load(text.getBytes(), BinaryResources.readEntry(1, false));
+        assertEquals(2, sprite.getHeight(0, 0));
+        assertEquals(-1, sprite.getHeight(2, 0));
         blank(20, 20);
         sprite.drawFrame(painter, 1, 10, 10);
         assertTrue(lit(13, 10));
@@ -116,7 +147,7 @@ public class DrawingTest {
     }
 
     @Test
-    public void widgetClicksOnlyOnAReleaseInside() {
+    public void widgetClicksOnlyOnAReleaseInside() throws IOException {
         Widget widget = new Widget(0, 0, 40, 20);
         widget.pointerPressed(10, 10);
         widget.pointerReleased(10, 10);
@@ -138,5 +169,15 @@ public class DrawingTest {
         widget.pointerReleased(10, 10);
         widget.setVisible(true);
         assertFalse(widget.consumeClick());
+
+        // A strip of three 10x10 frames, grown by 2: the touch area is y -2 to 12.
+        Widget strip = new Widget(picture(10, 30), 0, 0, 3, false);
+        strip.expand(2);
+        strip.pointerPressed(5, 20);
+        strip.pointerReleased(5, 20);
+        assertFalse(strip.consumeClick());
+        strip.pointerPressed(5, 11);
+        strip.pointerReleased(5, 11);
+        assertTrue(strip.consumeClick());
     }
 }
