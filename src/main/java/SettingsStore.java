@@ -8,11 +8,11 @@ final class SettingsStore {
 
    private static String storeName = "RMS";
    private static int defaultRecordId = 0;
-   private static int settingsRecordId = 1;
+   private static int scoreSlot = 1;
    private static int tableRecordId = 2;
    private static int recordId5 = 3;
    private static int recordId6 = 4;
-   private static int recordId7 = 5;
+   private static int soundSlot = 5;
    private static int recordId8 = 6;
    private static int recordId9 = 7;
    private static int recordId10 = 8;
@@ -29,22 +29,20 @@ final class SettingsStore {
    }
 
    /**
-    * Title goes in slot 0, score in slot 1 (settingsRecordId) and sound in slot 5 (recordId7).
+    * Title goes in slot 0, score in scoreSlot and sound in soundSlot.
     * loadSettings reads the same slots.
     */
    public static void saveSettings() {
       try {
-         BinaryDataStore data;
-         (data = new BinaryDataStore()).putString(0, GameData.title);
-         data.putInt(settingsRecordId, GameData.score);
-         data.putBoolean(recordId7, GameData.soundOn);
-         String storeName = SettingsStore.storeName;
+         BinaryDataStore data = new BinaryDataStore();
+         data.putString(0, GameData.title);
+         data.putInt(scoreSlot, GameData.score);
+         data.putBoolean(soundSlot, GameData.soundOn);
          byte[] recordData = data.toBytes();
-         String recordName = storeName;
 
          // Write failures are swallowed here, and the store is still closed afterwards.
          try {
-            openStore(recordName);
+            openStore(storeName);
             // Record 1 is overwritten if any record exists. Otherwise it is added, which makes it
             // record 1 in a fresh store.
             if(store.getNumRecords() > 0) {
@@ -75,10 +73,10 @@ final class SettingsStore {
             return;
          }
 
-         BinaryDataStore data;
-         GameData.title = (data = new BinaryDataStore(recordData)).getString(0);
-         GameData.score = data.getInt(settingsRecordId);
-         GameData.soundOn = data.getBoolean(recordId7);
+         BinaryDataStore data = new BinaryDataStore(recordData);
+         GameData.title = data.getString(0);
+         GameData.score = data.getInt(scoreSlot);
+         GameData.soundOn = data.getBoolean(soundSlot);
       } catch (Exception ex) {
          ex.printStackTrace();
       }
@@ -136,18 +134,14 @@ final class SettingsStore {
       try {
          BinaryDataStore data = new BinaryDataStore();
          for(int i = 0; i < 15; i++) {
-            data.putShort(i + 0, GameData.keys[i].getValue());
+            data.putShort(i, GameData.keys[i].getValue());
          }
-         String storeName = SettingsStore.storeName;
-         byte[] recordData = data.toBytes();
-         byte recordId = 2;
-         byte[] tableData = recordData;
-         String recordName = storeName;
+         byte[] tableData = data.toBytes();
 
          try {
-            openStore(recordName);
-            if(store.getNumRecords() >= recordId) {
-               store.setRecord(recordId, tableData, 0, tableData.length);
+            openStore(storeName);
+            if(store.getNumRecords() >= tableRecordId) {
+               store.setRecord(tableRecordId, tableData, 0, tableData.length);
             } else {
                store.addRecord(tableData, 0, tableData.length);
             }
@@ -165,14 +159,14 @@ final class SettingsStore {
       try {
          byte[] recordData;
          // With no stored table, the current key values are written as the stored default.
-         if((recordData = readTableRecord(storeName, 2)) == null) {
+         if((recordData = readTableRecord(storeName, tableRecordId)) == null) {
             saveTable();
             return;
          }
 
          BinaryDataStore data = new BinaryDataStore(recordData);
          for(int i = 0; i < 15; i++) {
-            GameData.keys[i].setValue(data.getShort(i + 0));
+            GameData.keys[i].setValue(data.getShort(i));
          }
       } catch (Exception ex) {
          ex.printStackTrace();
@@ -185,12 +179,11 @@ final class SettingsStore {
     */
    private static byte[] readTableRecord(String storeName, int recordIndex) {
       byte[] recordData = null;
-      byte recordId = 2;
 
       try {
          openStore(storeName);
-         if(store.getNumRecords() >= recordId) {
-            recordData = store.getRecord(recordId);
+         if(store.getNumRecords() >= tableRecordId) {
+            recordData = store.getRecord(tableRecordId);
          }
 
          closeStore();
