@@ -32,12 +32,12 @@ public final class BinaryDataStore {
 		values = new Hashtable();
 		outBytes = new java.io.ByteArrayOutputStream(maxSize);
 		outWriter = new java.io.DataOutputStream(outBytes);
-		if (!decode2(bytes)) {
+		if (!decode(bytes)) {
 			BinaryResources.log("-------------- Decode failed!");
 		}
 	}
 
-	private boolean decode2(byte[] bin) {
+	private boolean decode(byte[] bin) {
 		// Input longer than maxSize is rejected. Through the byte constructor maxSize equals the
 		// length, so only null fails here.
 		if ( bin == null || ( bin != null && bin.length >  maxSize ) )	{
@@ -51,7 +51,7 @@ public final class BinaryDataStore {
 		try {
 			int dataType;
 			while(inReader.available() > 0) {
-				Integer encoded = new Integer(inReader.readInt());
+				Integer key = new Integer(inReader.readInt());
 				// The masks make the tag 0..255 and lengths 0..65535 instead of sign-extended
 				// values.
 				dataType = inReader.readByte() & 0xFF;
@@ -69,41 +69,41 @@ public final class BinaryDataStore {
 							inReader.readFully(dataBytes);
 							str = new String(dataBytes, "UTF-8");
 						}
-						values.put(encoded, str);
+						values.put(key, str);
 						break;
 					case 2: // boolean stored as byte
-						values.put(encoded, new Byte(inReader.readByte()));
+						values.put(key, new Byte(inReader.readByte()));
 						break;
 					case 3: // short
-						values.put(encoded, new Short(inReader.readShort()));
+						values.put(key, new Short(inReader.readShort()));
 						break;
 					case 4: // int
-						values.put(encoded, new Integer(inReader.readInt()));
+						values.put(key, new Integer(inReader.readInt()));
 						break;
 					case 5: // long
-						values.put(encoded, new Long(inReader.readLong()));
+						values.put(key, new Long(inReader.readLong()));
 						break;
 					case 6: // float
-						values.put(encoded, new Float(inReader.readFloat()));
+						values.put(key, new Float(inReader.readFloat()));
 						break;
 					case 7: // double
-						values.put(encoded, new Double(inReader.readDouble()));
+						values.put(key, new Double(inReader.readDouble()));
 						break;
 					case 8: // byte array
 						dataLen = inReader.readShort() & 0xFFFF;
 						if(dataLen > 0 && dataLen < maxSize){
 							byte[] dataBytes = new byte[dataLen];
 							inReader.readFully(dataBytes);
-							values.put(encoded, dataBytes);
+							values.put(key, dataBytes);
 						} else {
 							// putBytes writes null and empty data with length 0: read back as null.
-							values.remove(encoded);
+							values.remove(key);
 						}
 						break;
 					case 9: // typed array
 						// Any failure inside an array record aborts the whole decode, and entries
 						// already stored stay in values.
-						if (!decodeArray(encoded, inReader)) {
+						if (!decodeArray(key, inReader)) {
 							return false;
 						}
 						break;
@@ -204,7 +204,7 @@ public final class BinaryDataStore {
 	}
 	
 	/**
-	 * The text is encoded as UTF-8 before anything is written, so a null text or one over 65535
+	 * The text is key as UTF-8 before anything is written, so a null text or one over 65535
 	 * bytes writes no record and leaves the output readable.
 	 */
 	public final void putString(int index, String text) {
@@ -276,7 +276,7 @@ public final class BinaryDataStore {
 	 * After tag 9 come an element-type byte, an unsigned element count, then the elements. A count
 	 * of 0, a count not below maxSize, or an unhandled element type (including 7) returns false.
 	 */
-	private boolean decodeArray(Integer encoded, DataInputStream dis) {
+	private boolean decodeArray(Integer key, DataInputStream dis) {
 		int dataType;
 		try {
 			dataType = dis.readByte() & 0xFF;
@@ -303,7 +303,7 @@ public final class BinaryDataStore {
 								return false;
 							}
 						}
-						values.put(encoded, dataStrArr);
+						values.put(key, dataStrArr);
 					} else {
 						return false;
 					}
@@ -316,7 +316,7 @@ public final class BinaryDataStore {
 							byte valBoolean = dis.readByte();
 							dataBooleanArr[i] = valBoolean;
 						}
-						values.put(encoded, dataBooleanArr);
+						values.put(key, dataBooleanArr);
 					} else {
 						return false;
 					}
@@ -328,7 +328,7 @@ public final class BinaryDataStore {
 						for (int i=0; i<dataLen; i++) {
 							dataShortArr[i] = dis.readShort();
 						}
-						values.put(encoded, dataShortArr);
+						values.put(key, dataShortArr);
 					} else {
 						return false;
 					}
@@ -340,7 +340,7 @@ public final class BinaryDataStore {
 						for (int i=0; i<dataLen; i++) {
 							dataIntArr[i] = dis.readInt();
 						}
-						values.put(encoded, dataIntArr);
+						values.put(key, dataIntArr);
 					} else {
 						return false;
 					}
@@ -352,7 +352,7 @@ public final class BinaryDataStore {
 						for (int i=0; i<dataLen; i++) {
 							dataLongArr[i] = dis.readLong();
 						}
-						values.put(encoded, dataLongArr);
+						values.put(key, dataLongArr);
 					} else {
 						return false;
 					}
@@ -364,7 +364,7 @@ public final class BinaryDataStore {
 						for (int i=0; i<dataLen; i++) {
 							dataFloatArr[i] = dis.readFloat();
 						}
-						values.put(encoded, dataFloatArr);
+						values.put(key, dataFloatArr);
 					} else {
 						return false;
 					}
@@ -383,7 +383,7 @@ public final class BinaryDataStore {
 								return false;
 							}
 						}
-						values.put(encoded, dataBytesArr);
+						values.put(key, dataBytesArr);
 					} else {
 						return false;
 					}
