@@ -26,21 +26,19 @@ public final class BinaryResources {
      * used.
      */
     public static boolean loadEntry(int entryIndex, boolean cacheAll) {
-        String stringBuffer = "" + entryIndex;
-        return loadResource(stringBuffer, false);
+        return loadResource("" + entryIndex, false);
     }
 
-    private static boolean loadResource(String extension, boolean useCaching) {
-        String name = "/" + extension + ".bin";
+    private static boolean loadResource(String packName, boolean useCaching) {
+        String name = "/" + packName + ".bin";
         int i;
-        String s = "";
         byte[] entry;
         // Drops the previous pack first, because all state belongs to one pack.
         unload();
         resourcePath = name;
         try {
             // read toc
-            InputStream in = s.getClass().getResourceAsStream(name);
+            InputStream in = "".getClass().getResourceAsStream(name);
             System.gc();
             // The count is little-endian: bytes 0x05 0x01 give 5 + 256 = 261.
             entryCount = in.read() & 0xFF;
@@ -63,8 +61,8 @@ public final class BinaryResources {
                 for (i = 0; i < entryCount - 1; i++) {
                     int dataLength = offsets[i + 1] - offsets[i];
                     if (dataLength > 0) {
-                        entryCache[i] = new byte[(dataLength)];
-                        entry = (entryCache[i]);
+                        entryCache[i] = new byte[dataLength];
+                        entry = entryCache[i];
 
                         readFully(in, entry, 0, entry.length);
                     }
@@ -101,23 +99,19 @@ public final class BinaryResources {
 
         int dataLength = offsets[entryIndex + 1] - offsets[entryIndex];
         if (dataLength == 0) {
-            return (null);
+            return null;
         }
 
         // read entry data
         if (entryCache != null) {
-            byte[] buffer;
-            buffer = new byte[(dataLength)];
+            byte[] buffer = new byte[dataLength];
             System.arraycopy(entryCache[entryIndex], 0, buffer, 0, dataLength);
 
             return buffer;
         }
         byte[] ret = null;
         try {
-            InputStream fp;
-
-            fp = (InputStream) ("".getClass().getResourceAsStream(
-                            resourcePath));
+            InputStream fp = "".getClass().getResourceAsStream(resourcePath);
             // Skips the 2-byte count and the offset table to reach the entry. With 10 offsets and
             // offsets[i] = 100, this skips 2 + 40 + 100 = 142 bytes. Each call reopens the
             // resource. skip and read may do less than asked, so both go on until done, and an
@@ -130,7 +124,7 @@ public final class BinaryResources {
                 }
                 toSkip -= skipped > 0 ? skipped : 1;
             }
-            ret = new byte[(dataLength)];
+            ret = new byte[dataLength];
             new java.io.DataInputStream(fp).readFully(ret, 0, dataLength);
             fp.close();
         } catch (Exception e) {
@@ -168,14 +162,13 @@ public final class BinaryResources {
         // Both bounds are inclusive, so randomInt(2, 5) returns 2 to 5. A max below min makes
         // nextInt throw.
         if (min == max) {
-            return (min);
+            return min;
         }
-        return (random.nextInt(max - min + 1) + min);
+        return random.nextInt(max - min + 1) + min;
     }
 
     public static String[] split(String sourceStr, String delimiter) {
         int pos;
-        int len;
         Vector list = new Vector();
 
         // The input is trimmed first. A string with no delimiter yields one element, and adjacent
@@ -183,9 +176,8 @@ public final class BinaryResources {
         sourceStr = sourceStr.trim();
         pos = sourceStr.indexOf(delimiter);
         while (pos >= 0) {
-            len = pos;
-            list.addElement(sourceStr.substring(0, len));
-            sourceStr = sourceStr.substring(len + delimiter.length());
+            list.addElement(sourceStr.substring(0, pos));
+            sourceStr = sourceStr.substring(pos + delimiter.length());
             pos = sourceStr.indexOf(delimiter);
         }
         list.addElement(sourceStr);
