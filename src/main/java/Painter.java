@@ -54,29 +54,29 @@ public final class Painter {
          String[] words = BinaryResources.splitOnChar(text, ' ');
          String currentLine = "";
          float lineWidth = 0.0F;
-         float wordWidth = (float)fontRenderer.getCharWidth(32);
-         float lineHeight = (float)fontRenderer.getCharHeight(32);
+         float spaceWidth = fontRenderer.getCharWidth(32);
+         float lineHeight = fontRenderer.getCharHeight(32);
          // Each space or newline ends at most one line, so this many lines always fit.
          int[] lineWidths = new int[text.length() + 2];
          int lineCounter = 0;
          Vector lineTokens = new Vector();
 
          // A trailing space leaves the last word null, and the words end there.
-         for(int lineStr = 0; lineStr < words.length && words[lineStr] != null; lineStr++) {
-            FloatValue CharList = fontRenderer.measure(words[lineStr]);
+         for(int wordIndex = 0; wordIndex < words.length && words[wordIndex] != null; wordIndex++) {
+            FloatValue wordSize = fontRenderer.measure(words[wordIndex]);
             String[] parts;
             // The comparison is strict, so a word that would exactly fill the width goes to the
             // next line.
-            if(lineWidth + CharList.value < width && words[lineStr].indexOf(10) == -1) {
-               currentLine = currentLine + words[lineStr] + " ";
-               lineWidth += CharList.value + wordWidth;
-            } else if(words[lineStr].indexOf(10) != -1) {
+            if(lineWidth + wordSize.value < width && words[wordIndex].indexOf(10) == -1) {
+               currentLine = currentLine + words[wordIndex] + " ";
+               lineWidth += wordSize.value + spaceWidth;
+            } else if(words[wordIndex].indexOf(10) != -1) {
                // Each part before a newline ends a line. The last part starts the next line, and
                // after a trailing newline it is null and the next line starts empty.
-               parts = BinaryResources.splitOnChar(words[lineStr], '\n');
+               parts = BinaryResources.splitOnChar(words[wordIndex], '\n');
                for(int part = 0; part < parts.length - 1; ++part) {
                   String lineText = currentLine + parts[part] + " ";
-                  lineWidth += fontRenderer.measure(parts[part]).value + wordWidth;
+                  lineWidth += fontRenderer.measure(parts[part]).value + spaceWidth;
                   lineWidths[lineCounter++] = (int)lineWidth;
                   lineTokens.addElement(lineText);
                   currentLine = "";
@@ -84,17 +84,17 @@ public final class Painter {
                }
                if(parts[parts.length - 1] != null) {
                   currentLine = currentLine + parts[parts.length - 1] + " ";
-                  lineWidth = fontRenderer.measure(parts[parts.length - 1]).value + wordWidth;
+                  lineWidth = fontRenderer.measure(parts[parts.length - 1]).value + spaceWidth;
                }
             } else {
                // The first word never flushes an empty line, even when it is too wide on its own.
-               if(lineStr > 0) {
+               if(wordIndex > 0) {
                   lineWidths[lineCounter++] = (int)lineWidth;
                   lineTokens.addElement(currentLine);
                }
 
-               currentLine = "" + words[lineStr] + " ";
-               lineWidth = CharList.value + wordWidth;
+               currentLine = words[wordIndex] + " ";
+               lineWidth = wordSize.value + spaceWidth;
             }
          }
 
@@ -117,11 +117,11 @@ public final class Painter {
          for(int line = 0; line < lineCounter; ++line) {
             float offset = 0.0F;
             if((anchor & rightFlag) != 0) {
-               offset = (float)(-lineWidths[line]);
+               offset = -lineWidths[line];
             } else if((anchor & hCenterFlag) != 0) {
-               // Integer division happens before the cast. A line width of 15 gives an offset of
-               // -7.
-               offset = (float)(-lineWidths[line] / 2);
+               // Integer division happens before the float conversion. A line width of 15 gives an
+               // offset of -7.
+               offset = -lineWidths[line] / 2;
             }
 
             fontRenderer.drawText(this, (String)lineTokens.elementAt(line), x + (int)offset, y + line * (fontRenderer.getLineSpacing() + (int)lineHeight));
