@@ -1,7 +1,7 @@
 /**
  * Part-based sprite. partInfo rows describe source rectangles on the sheet, partOffsets rows place
- * parts within a frame, and seqTable rows time frames into sequences. currentFrame selects a
- * seqTable row, not a partOffsets row.
+ * parts within a frame, and seqTable rows time frames into sequences. setFrame selects a seqTable
+ * row, not a partOffsets row.
  */
 public final class SpriteAnimation {
 	private int[][] partInfo = null;
@@ -13,7 +13,7 @@ public final class SpriteAnimation {
 	private int tick;
 	private int seqIndex;
 	private int loopCount;
-	private int currentFrame;	
+	private int currentSequence;	
 	private int skipCount;
 	private boolean finished;
 
@@ -28,7 +28,7 @@ public final class SpriteAnimation {
 		tick = 0;
 		seqIndex = 0;
 		loopCount = 0;
-		currentFrame = 0;
+		currentSequence = 0;
 		skipCount = 0;
 		finished = false;
 	}
@@ -234,31 +234,26 @@ public final class SpriteAnimation {
 		}
 	}
 	
-	public final void setFrame(int aNewFrame) {
+	public final void setFrame(int sequence) {
 		// Resets only on a change, so calling this every tick with the same value keeps playback
 		// going.
-		if (currentFrame != aNewFrame) {
+		if (currentSequence != sequence) {
 			reset();
-			currentFrame = aNewFrame;
+			currentSequence = sequence;
 		}
 	}
 
 	// flipParam is ignored; the flip always comes from the sequence table
 	public final void drawSequence(Painter g, int x, int y, int flipParam) {
 
-		if (seqTable[currentFrame].length > 0) {
-			int flip = 0;
-			if (flip == 0) {
-				flip = seqTable[currentFrame][seqIndex][4];
-			}
-			int frameId = seqTable[currentFrame][seqIndex][0];
-			x += seqTable[currentFrame][seqIndex][2];
-			y += seqTable[currentFrame][seqIndex][3];
+		if (seqTable[currentSequence].length > 0) {
+			int flip = seqTable[currentSequence][seqIndex][4];
+			int frameId = seqTable[currentSequence][seqIndex][0];
+			x += seqTable[currentSequence][seqIndex][2];
+			y += seqTable[currentSequence][seqIndex][3];
 			int size = partOffsets[frameId].length;
 			for (int j = 0; j < size; j++) {
 				int x2, y2;
-				x2 = 0;
-				y2 = 0;
 				if (flip == 1) {
 					// Mirrors around x. Offset 10 and width 20 at x 100 give 70, so the part spans
 					// 70..90 instead of 110..130.
@@ -286,7 +281,7 @@ public final class SpriteAnimation {
 			return;
 		}
 
-		if (seqTable[currentFrame].length == 0) {
+		if (seqTable[currentSequence].length == 0) {
 			finished = true;
 		}
 
@@ -296,8 +291,8 @@ public final class SpriteAnimation {
 
 		// The match is exact. With duration 2 the first step after reset lasts 3 advances (tick
 		// 0..2) and later steps last 2, since tick restarts at 1.
-		if (tick == seqTable[currentFrame][seqIndex][1]) {
-			if (seqIndex < seqTable[currentFrame].length - 1) {
+		if (tick == seqTable[currentSequence][seqIndex][1]) {
+			if (seqIndex < seqTable[currentSequence].length - 1) {
 				seqIndex++;
 			} else {
 				// end of sequence: loop (-1 forever, otherwise up to loopLimit times) or finish
