@@ -13,10 +13,8 @@ public final class TextRenderer {
       // The font must be assigned before this call, because getCharWidth reads it. The space
       // glyph's width becomes the default gap added after every character, and its height becomes
       // the default extra gap between lines.
-      int spaceWidth = this.getCharWidth('\u0020');
-      this.charSpacing = spaceWidth;
-      int spaceHeight = this.getCharHeight('\u0020');
-      this.lineSpacing = spaceHeight;
+      this.charSpacing = this.getCharWidth(' ');
+      this.lineSpacing = this.getCharHeight(' ');
    }
 
    private void drawLines(Painter painter, String text, int x, int y, int anchor) {
@@ -166,8 +164,7 @@ public final class TextRenderer {
       if(text == null) {
          return 0;
       } else {
-         int width;
-         width = 0;
+         int width = 0;
 
          for(int index = 0; index < text.length(); ++index) {
             if(text.charAt(index) != 10) {
@@ -184,8 +181,8 @@ public final class TextRenderer {
     * Only value is filled in, with the text width.
     */
    public final FloatValue measure(String text) {
-      FloatValue size;
-      (size = new FloatValue()).value = (float)this.getTextWidth(text);
+      FloatValue size = new FloatValue();
+      size.value = this.getTextWidth(text);
       this.getCharHeight(mapChar('A'));
       return size;
    }
