@@ -1,7 +1,6 @@
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Display;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
 
 public class WhoWantsToBeAMillionaire extends MIDlet {
@@ -21,7 +20,7 @@ public class WhoWantsToBeAMillionaire extends MIDlet {
      */
     public void startMainApp() {
         try  {
-            display = Display.getDisplay((MIDlet) this) ;
+            display = Display.getDisplay(this) ;
             Thread mainAppThread = new Thread( MillionaireCanvas.getInstance() ) ;
             mainAppThread.start() ; // this calls MillionaireCanvas.run( )
             display.setCurrent( MillionaireCanvas.getInstance() ) ;
@@ -37,7 +36,7 @@ public class WhoWantsToBeAMillionaire extends MIDlet {
     {
         // Clear any cached data with the Garbage Collector.
         System.gc() ;
-        Display.getDisplay(instance).setCurrent((Displayable) null) ;
+        Display.getDisplay(instance).setCurrent(null) ;
     }
     public void pauseApp() {
         // Does nothing until VservManager.startMainApp is set.
