@@ -148,8 +148,7 @@ public final class HttpTask implements Runnable {
 
             // getLength returns -1 when the server sends no length. In that case the reply is read
             // byte by byte until the end of the stream.
-            int len = (int) httpClient.getLength(); // returns
-                                                    // Content-Lenght
+            int len = (int) httpClient.getLength(); // returns Content-Length
 
             if (len > 0) {
                 int actual = 0;

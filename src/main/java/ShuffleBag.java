@@ -71,7 +71,7 @@ public class ShuffleBag {
 
         short length = store.getShort(entryCount++);
         values = new short[length];
-        for (int i = 0; i < (length); i++) {
+        for (int i = 0; i < length; i++) {
             values[i] = store.getShort(entryCount++);
         }
     }

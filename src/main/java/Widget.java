@@ -219,13 +219,13 @@ final class Widget {
     public final boolean consumeClick() {
         // invisible stuff can't be clicked
         if (!visible) {
-            return (false);
+            return false;
         }
 
         if (clicked) {
             clicked = false;
             if (!visible) {
-                return (false);
+                return false;
             }
             return true;
         }
