@@ -204,7 +204,7 @@ public final class BinaryDataStore {
 	}
 	
 	/**
-	 * The text is key as UTF-8 before anything is written, so a null text or one over 65535
+	 * The text is encoded as UTF-8 before anything is written, so a null text or one over 65535
 	 * bytes writes no record and leaves the output readable.
 	 */
 	public final void putString(int index, String text) {
